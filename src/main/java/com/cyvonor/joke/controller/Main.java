@@ -334,8 +334,8 @@ public class Main extends Activity implements View.OnClickListener {
 			index = sp.getInt(Config.campus, 1);
 			Log.e("zz", "index3------------" + index);
 			whichJoke = jokePrefix + index + Config.jokeLastName;
-			seekBar.setProgress(index - 1);
 			seekBar.setMax(Config.campusMax - 1);
+			seekBar.setProgress(index - 1);
 			seekBarMax = Config.campusMax;
 			seekText.setText(index + "/" + Config.campusMax);
 			jokeText.setText(getZipInputStream(whichJoke));
