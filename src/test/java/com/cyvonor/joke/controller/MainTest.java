@@ -70,6 +70,16 @@ public class MainTest {
 		return MainStart.text(main, id).toString();
 	}
 
+	/** Asserts the "N/Max" label and a word of the joke shown. */
+	private void assertShows(String label, String word) {
+		assertEquals(label, text(R.id.seek_text));
+		assertTrue(text(R.id.joke_content).contains(word));
+	}
+
+	private int color(int id) {
+		return ((TextView) main.findViewById(id)).getCurrentTextColor();
+	}
+
 	private SeekBar seekBar() {
 		return (SeekBar) main.findViewById(R.id.seekbar);
 	}
@@ -96,9 +106,8 @@ public class MainTest {
 		assertNull(controller.get().findViewById(R.id.seekbar));
 		main = MainStart.start(controller).get();
 		assertTrue(copy.length() > 0);
-		assertEquals("1/4", text(R.id.seek_text));
+		assertShows("1/4", "红烧肉");
 		assertEquals(3, seekBar().getMax());
-		assertTrue(text(R.id.joke_content).contains("红烧肉"));
 	}
 
 	@Test
@@ -107,18 +116,16 @@ public class MainTest {
 		start();
 		click(R.id.joke_pre);
 		assertEquals("已经第一页了", toast());
-		assertEquals("1/4", text(R.id.seek_text));
+		assertShows("1/4", "红烧肉");
 		click(R.id.joke_next);
-		assertEquals("2/4", text(R.id.seek_text));
+		assertShows("2/4", "加班");
 		assertEquals(1, seekBar().getProgress());
-		assertTrue(text(R.id.joke_content).contains("加班"));
 		click(R.id.joke_pre);
-		assertTrue(text(R.id.joke_content).contains("红烧肉"));
+		assertShows("1/4", "红烧肉");
 		for (int i = 0; i < 4; i++)
 			click(R.id.joke_next);
 		assertEquals("没有下一页了", toast());
-		assertEquals("4/4", text(R.id.seek_text));
-		assertTrue(text(R.id.joke_content).contains("老板"));
+		assertShows("4/4", "老板");
 	}
 
 	@Test
@@ -129,8 +136,7 @@ public class MainTest {
 		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
 		listener.onStartTrackingTouch(bar);
 		bar.setProgress(2);
-		assertEquals("3/4", text(R.id.seek_text));
-		assertTrue(text(R.id.joke_content).contains("红烧肉"));
+		assertShows("3/4", "红烧肉");
 		listener.onStopTrackingTouch(bar);
 		assertTrue(text(R.id.joke_content).contains("纪念日"));
 	}
@@ -141,8 +147,8 @@ public class MainTest {
 		start();
 		click(R.id.joke_next);
 		click(R.id.campus);
-		assertEquals(0xfffbb20b, ((TextView) main.findViewById(R.id.campus)).getCurrentTextColor());
-		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.adult)).getCurrentTextColor());
+		assertEquals(0xfffbb20b, color(R.id.campus));
+		assertEquals(Color.WHITE, color(R.id.adult));
 		assertEquals("1/5", text(R.id.seek_text));
 		for (int i = 0; i < 4; i++)
 			click(R.id.joke_next);
@@ -156,9 +162,8 @@ public class MainTest {
 		click(R.id.campus);
 		controller.destroy();
 		start();
-		assertEquals("5/5", text(R.id.seek_text));
-		assertTrue(text(R.id.joke_content).contains("薯片"));
-		assertEquals(0xfffbb20b, ((TextView) main.findViewById(R.id.campus)).getCurrentTextColor());
+		assertShows("5/5", "薯片");
+		assertEquals(0xfffbb20b, color(R.id.campus));
 	}
 
 	@Test
