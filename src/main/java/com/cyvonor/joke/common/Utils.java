@@ -1,6 +1,7 @@
 package com.cyvonor.joke.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -64,7 +65,7 @@ public class Utils {
 
 	/**
 	 * Copies only the asset "joke.zz" into Config.SAVE_ZIP_PATH and skips every other asset. An
-	 * existing copy is never overwritten, and a failed copy is only printed.
+	 * existing copy is never overwritten, and a failed copy is printed and its partial file deleted.
 	 */
 	public static void assets2Sdcard(Context context) {
 		try {
@@ -130,6 +131,7 @@ public class Utils {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new File(Config.SAVE_ZIP_PATH + "/" + fileName).delete();
 				} finally {
 					if (is != null) {
 						try {
@@ -170,13 +172,19 @@ public class Utils {
 			@Override
 			public void onClick(View v) {
 				// The ad id is appended with "&", so the base URL already carries a query string.
-				// The intent names the stock browser activity explicitly.
+				// The intent names the stock browser activity, and any browser opens it where that is
+				// missing.
 				Intent i = new Intent(
 						"android.intent.action.VIEW",
 						Uri.parse(Urls.getGovermentUrl() + "&mhgg=" + lacid));
 				i.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				context.startActivityForResult(i, 1);
+				try {
+					context.startActivityForResult(i, 1);
+				} catch (ActivityNotFoundException e) {
+					i.setComponent(null);
+					context.startActivityForResult(i, 1);
+				}
 
 			}
 		});

@@ -365,6 +365,7 @@ public class Main extends Activity implements View.OnClickListener {
 				}
 				html += temp;
 			}
+			zipFile.close();
 			// Strips "[/group]" markers and every occurrence of the text "null".
 			return (new String(html.getBytes("UTF-8")).replaceAll("\\[/group\\]", "")
 					.replaceAll("null", ""));
@@ -470,13 +471,16 @@ public class Main extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 
-		getSpCommit();
+		// Left on the waiting screen: the main screen is not shown, and there is nothing to store.
+		handler.removeMessages(0);
+		if (sp != null)
+			getSpCommit();
 		try {
 			url = new URL(Urls.getClickSumUrl(pv));
 			Log.e("zz", "url---" + "  ::" + url);
 			// Opening the input stream is what sends the click-count request. Any failure is
 			// swallowed, so destroy always completes.
-			Utils.getHttpURLConnectionFromURL(url).getInputStream();
+			Utils.getHttpURLConnectionFromURL(url).getInputStream().close();
 		} catch (Exception e) {
 		}
 		super.onDestroy();

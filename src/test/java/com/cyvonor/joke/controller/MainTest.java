@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -92,6 +94,15 @@ public class MainTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** How many of this process's open files are the copied archive. */
+	private int openArchives() throws Exception {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().endsWith("joke.zz"))
+				count++;
+		return count;
+	}
+
 	@Test
 	public void startKeepsAnExistingCopyElseCopiesTheArchiveAndShowsTheFirstJoke() throws Exception {
 		serve(1);
@@ -126,6 +137,7 @@ public class MainTest {
 			click(R.id.joke_next);
 		assertEquals("没有下一页了", toast());
 		assertShows("4/4", "老板");
+		assertEquals(0, openArchives());
 	}
 
 	@Test
@@ -161,7 +173,14 @@ public class MainTest {
 		assertEquals("2/4", text(R.id.seek_text));
 		click(R.id.campus);
 		controller.destroy();
+		// Left on the waiting screen, once its copy thread has posted the main screen.
+		ActivityController<Main> left = Robolectric.buildActivity(Main.class).setup();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getEnclosingClass() == Main.class)
+				thread.join();
+		left.destroy();
 		start();
+		assertNull(left.get().findViewById(R.id.seekbar));
 		assertShows("5/5", "薯片");
 		assertEquals(0xfffbb20b, color(R.id.campus));
 	}
@@ -190,6 +209,16 @@ public class MainTest {
 		Intent intent = started();
 		assertEquals(Urls.getGovermentUrl() + "&mhgg=1", intent.getDataString());
 		assertEquals("com.android.browser", intent.getComponent().getPackageName());
+		// Without the stock browser, another browser opens it.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "other.browser";
+		browser.activityInfo.name = "other.browser.Browser";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, intent.getData()), browser);
+		ad.performClick();
+		assertNull(started().getComponent());
 	}
 
 	@Test
