@@ -21,6 +21,6 @@ public class Urls {
 	}
 
 	public static String getClickSumUrl(int pv) {
-		return Config.SERVER + "/click?pv=" + pv + "&date=" + Utils.getData();
+		return Config.SERVER + "/click?pv=" + pv + "&date=" + Utils.getDate();
 	}
 }

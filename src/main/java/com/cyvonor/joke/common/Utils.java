@@ -70,9 +70,9 @@ public class Utils {
 	public static void assets2Sdcard(Context context) {
 		try {
 			AssetManager assetsMgr = context.getAssets();
-			String[] filesGbid = assetsMgr.list("");
+			String[] assetNames = assetsMgr.list("");
 
-			for (String s : filesGbid) {
+			for (String s : assetNames) {
 				Log.e("z", "s------------" + s);
 				if (!s.equals("joke.zz")) {
 					System.out
@@ -213,7 +213,7 @@ public class Utils {
 	}
 
 	// 8位日期
-	public static String getData() {
+	public static String getDate() {
 		Date date = new Date();
 		// Eight digits, year then month then day, in the default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");

@@ -56,12 +56,12 @@ public class Main extends Activity implements View.OnClickListener {
 	private Handler handler;
 	private ADView adView;
 	public boolean isCheckingUpdate;
-	public boolean isCheckedUpdte;
+	public boolean isCheckedUpdate;
 
 	private File file;
 	private UpdateAppThread update_app_thread;
 
-	private AppUpdateHandler handler2;
+	private AppUpdateHandler updateAppHandler;
 	private AppUpdateInfo update_info;
 	public static boolean hasAskUpdate;
 
@@ -70,7 +70,7 @@ public class Main extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.waiting);
-		handler2 = new AppUpdateHandler(this);
+		updateAppHandler = new AppUpdateHandler(this);
 
 		// Built on the main thread, so message 0 swaps in the main layout on the UI thread.
 		handler = new Handler() {
@@ -127,7 +127,7 @@ public class Main extends Activity implements View.OnClickListener {
 						// setProgress calls leave it alone.
 						whichJoke = jokePrefix + index + Config.jokeLastName;
 						Log.e("this", "whichJoke--------------" + whichJoke);
-						jokeText.setText(getZipInputStream(whichJoke));
+						jokeText.setText(readJoke(whichJoke));
 						isStartTrackingTouch = false;
 					}
 
@@ -182,7 +182,7 @@ public class Main extends Activity implements View.OnClickListener {
 		Log.e("z", "jokePrefix-------------" + jokePrefix);
 		Log.e("z", "index---------------" + index);
 		whichJoke = jokePrefix + index + Config.jokeLastName;
-		jokeText.setText(getZipInputStream(whichJoke));
+		jokeText.setText(readJoke(whichJoke));
 
 		ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink,
 				Config.SAVE_ZIP_PATH, "111202", "6", "3", 0L);
@@ -225,17 +225,17 @@ public class Main extends Activity implements View.OnClickListener {
 			setTextViewsColor(2);
 			// Saving before setJoke stores the old category's position under its old prefix.
 			// setJoke then loads the new category's position.
-			getSpCommit();
+			savePosition();
 			setJoke(1);
 			break;
 		case R.id.cold:
 			setTextViewsColor(1);
-			getSpCommit();
+			savePosition();
 			setJoke(2);
 			break;
 		case R.id.campus:
 			setTextViewsColor(0);
-			getSpCommit();
+			savePosition();
 			setJoke(3);
 			break;
 		case R.id.joke_pre:
@@ -250,7 +250,7 @@ public class Main extends Activity implements View.OnClickListener {
 			Log.e("z", "pre-----------------------" + index);
 			whichJoke = jokePrefix + index + Config.jokeLastName;
 			seekText.setText(index + "/" + seekBarMax);
-			jokeText.setText(getZipInputStream(whichJoke));
+			jokeText.setText(readJoke(whichJoke));
 			findViewById(R.id.scrollivew).scrollTo(0, 0);
 			break;
 		case R.id.joke_next:
@@ -265,7 +265,7 @@ public class Main extends Activity implements View.OnClickListener {
 			seekBar.setProgress(index - 1);
 			whichJoke = jokePrefix + index + Config.jokeLastName;
 			seekText.setText(index + "/" + seekBarMax);
-			jokeText.setText(getZipInputStream(whichJoke));
+			jokeText.setText(readJoke(whichJoke));
 			findViewById(R.id.scrollivew).scrollTo(0, 0);
 			break;
 		case R.id.joke_share:
@@ -315,7 +315,7 @@ public class Main extends Activity implements View.OnClickListener {
 			seekBar.setProgress(index - 1);
 			seekBarMax = Config.adultMax;
 			seekText.setText(index + "/" + Config.adultMax);
-			jokeText.setText(getZipInputStream(whichJoke));
+			jokeText.setText(readJoke(whichJoke));
 			break;
 		case 2:
 			jokePrefix = Config.cold;
@@ -327,7 +327,7 @@ public class Main extends Activity implements View.OnClickListener {
 			seekBar.setProgress(index - 1);
 			seekBarMax = Config.coldMax;
 			seekText.setText(index + "/" + Config.coldMax);
-			jokeText.setText(getZipInputStream(whichJoke));
+			jokeText.setText(readJoke(whichJoke));
 			break;
 		case 3:
 			jokePrefix = Config.campus;
@@ -338,7 +338,7 @@ public class Main extends Activity implements View.OnClickListener {
 			seekBar.setProgress(index - 1);
 			seekBarMax = Config.campusMax;
 			seekText.setText(index + "/" + Config.campusMax);
-			jokeText.setText(getZipInputStream(whichJoke));
+			jokeText.setText(readJoke(whichJoke));
 			break;
 		}
 	}
@@ -347,7 +347,7 @@ public class Main extends Activity implements View.OnClickListener {
 	 * Reads entry whichJoke from joke.zz as GBK text and joins the lines without separators after
 	 * a six-space indent. It returns null on any failure, such as a missing archive or entry.
 	 */
-	public String getZipInputStream(String whichJoke) {
+	public String readJoke(String whichJoke) {
 		try {
 			File file = new File(Config.SAVE_ZIP_PATH + "/" + "joke.zz");
 			ZipFile zipFile = new ZipFile(file);
@@ -407,7 +407,7 @@ public class Main extends Activity implements View.OnClickListener {
 	}
 
 	public AppUpdateHandler getUpdateAppHandler() {
-		return handler2;
+		return updateAppHandler;
 	}
 
 	public void checkAppUpdate() {
@@ -460,7 +460,7 @@ public class Main extends Activity implements View.OnClickListener {
 	 * Stores the category and its index, keyed by the prefix, so each category resumes where it
 	 * was left.
 	 */
-	public void getSpCommit(){
+	public void savePosition(){
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("which", jokePrefix);
 		Log.e("z", "index---destroy----------" + index);
@@ -474,7 +474,7 @@ public class Main extends Activity implements View.OnClickListener {
 		// Left on the waiting screen: the main screen is not shown, and there is nothing to store.
 		handler.removeMessages(0);
 		if (sp != null)
-			getSpCommit();
+			savePosition();
 		try {
 			url = new URL(Urls.getClickSumUrl(pv));
 			Log.e("zz", "url---" + "  ::" + url);
