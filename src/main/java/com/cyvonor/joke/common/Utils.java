@@ -52,8 +52,7 @@ public class Utils {
 
 		toast.setView(view);
 
-		// Zero is Toast.LENGTH_SHORT.
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		if (toast != null) {
 			toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
 			// Cancelling before show makes a message already showing disappear at once in favour
@@ -175,7 +174,7 @@ public class Utils {
 				// The intent names the stock browser activity, and any browser opens it where that is
 				// missing.
 				Intent i = new Intent(
-						"android.intent.action.VIEW",
+						Intent.ACTION_VIEW,
 						Uri.parse(Urls.getGovermentUrl() + "&mhgg=" + lacid));
 				i.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");

@@ -195,7 +195,7 @@ public class Main extends Activity implements View.OnClickListener {
 		adView.checkIsAdShown();
 
 		OfferSwitch offerSwitch = new OfferSwitch();
-		offerSwitch.setListener(new com.sq.sdk.offerwallswitch.OfferSwitch.Listener() {
+		offerSwitch.setListener(new OfferSwitch.Listener() {
 			@Override
 			public void onCallback() {
 				Runnable runnable = new Runnable() {
@@ -382,7 +382,7 @@ public class Main extends Activity implements View.OnClickListener {
 		if (file != null) {
 			Intent i = new Intent();
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setAction(android.content.Intent.ACTION_VIEW);
+			i.setAction(Intent.ACTION_VIEW);
 			String type = "application/vnd.android.package-archive";
 			i.setDataAndType(Uri.fromFile(file), type);
 			startActivity(i);
@@ -444,7 +444,7 @@ public class Main extends Activity implements View.OnClickListener {
 												.parse(update_info
 														.getUpdate_url());
 										Intent intent = new Intent(
-												"android.intent.action.VIEW",
+												Intent.ACTION_VIEW,
 												uri);
 										startActivity(intent);
 									}
