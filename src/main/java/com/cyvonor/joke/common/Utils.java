@@ -71,16 +71,15 @@ public class Utils {
 			AssetManager assetsMgr = context.getAssets();
 			String[] assetNames = assetsMgr.list("");
 
-			for (String s : assetNames) {
-				Log.e("z", "s------------" + s);
-				if (!s.equals("joke.zz")) {
+			for (String fileName : assetNames) {
+				Log.e("z", "s------------" + fileName);
+				if (!fileName.equals("joke.zz")) {
 					System.out
 							.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 					continue;
 				}
 				System.out
 						.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-				final String fileName = s;
 				boolean readZipOpen = false;
 				boolean writeZipOpen = false;
 				InputStream is = null;

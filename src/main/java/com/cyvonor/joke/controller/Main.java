@@ -353,8 +353,7 @@ public class Main extends Activity implements View.OnClickListener {
 			ZipFile zipFile = new ZipFile(file);
 			ZipEntry zipEntry = zipFile.getEntry(whichJoke);
 			InputStream is = zipFile.getInputStream(zipEntry);
-			BufferedReader bufferedReader;
-			bufferedReader = new BufferedReader(new InputStreamReader(is,
+			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is,
 					"GBK"));
 			String html = "      ";
 			String temp;
